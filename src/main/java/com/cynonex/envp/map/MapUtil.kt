@@ -1,0 +1,7 @@
+package com.cynonex.envp.map
+
+/**
+ * Holds no members.
+ */
+object MapUtil {
+}
