@@ -1,0 +1,5 @@
+// Stand-in for the EZVIZ open SDK (cloud cameras, player and renderer; not served).
+package com.videogo.openapi.bean;
+
+public class EZDevicePtzAngleInfo {
+}
