@@ -1,6 +1,9 @@
 package com.cynonex.envp
 
 import android.app.Activity
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import com.cynonex.envp.monitor.NetBroadcastReceiver
 import androidx.multidex.MultiDex
 import io.flutter.app.FlutterApplication
 
@@ -23,6 +26,8 @@ class EnvpApplication: FlutterApplication() {
         // 初始化
         instance = this;
         MultiDex.install(instance);
+        // 网络变化通知当前的监控页面
+        registerReceiver(NetBroadcastReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     // 添加Activity

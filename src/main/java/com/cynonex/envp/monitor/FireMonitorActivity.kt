@@ -107,6 +107,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
     override fun onResume() {
         super.onResume()
         Log.d(TAG, ">>>> onResume")
+        NetBroadcastReceiver.connectivityReceiverListener = this
     }
 
     override fun onStop() {

@@ -85,6 +85,7 @@ class MonitorActivity : Activity(),
     override fun onResume() {
         super.onResume()
         Log.d(TAG, ">>>> onResume")
+        NetBroadcastReceiver.connectivityReceiverListener = this
     }
 
     override fun onStop() {
