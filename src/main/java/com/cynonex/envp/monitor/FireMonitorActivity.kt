@@ -237,7 +237,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
             val prjID = intent.getStringExtra("project_id").toString()
             // The camera list is built from the project id, an endpoint id and the raw "devices"
             // extra; toString() turns a missing extra into the text "null" rather than failing.
-            cameraList = MidwareHelper.formatCameraList(prjID, MonitorActivity.endpointID, intent.getStringExtra("devices").toString())
+            cameraList = MidwareHelper.formatCameraList(prjID, endpointID, intent.getStringExtra("devices").toString())
             Log.d(TAG, "monitorList: $cameraList")
             // With no cameras no player is created, so player stays null and every later player?.
             // call is a no-op.
@@ -245,6 +245,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
                 (monitor_list.adapter as MonitorInfoAdapter).monitorList.addAll(this.cameraList)
                 (monitor_list.adapter as MonitorInfoAdapter).updateUI()
                 val monitor = cameraList[0]
+                selectMonitorInfo = monitor
                 createOpenEZPlayer(monitor)
             }
         }

@@ -78,10 +78,11 @@ class MonitorInfoAdapter(c: Context, cb: (DeviceCamera) ->Unit) :
         // index monitorList, so the tag must be rebound on every bind.
         holder.itemView.tag = position
 
-        // Selection colour is decided from MonitorActivity.cameraID on each bind, not from the
+        // Selection colour is decided from the screen's cameraID on each bind, not from the
         // last click, so recycled rows drop a stale highlight.
-        if(holder.info.id == MonitorActivity.cameraID){
-            Log.d(TAG, "onBindViewHolder holder camera name: " +  holder.info.id +", monitor eid: " + MonitorActivity.cameraID)
+        val cameraID = if (context is FireMonitorActivity) FireMonitorActivity.cameraID else MonitorActivity.cameraID
+        if(holder.info.id == cameraID){
+            Log.d(TAG, "onBindViewHolder holder camera name: " +  holder.info.id +", monitor eid: " + cameraID)
             holder.nameView.setTextColor(Color.parseColor("#ff00FF7F"))
             // Keeps the click handler's idea of the selected view in step with rebinding, so the
             // next click un-highlights this row.
