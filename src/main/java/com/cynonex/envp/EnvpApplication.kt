@@ -3,8 +3,8 @@ package com.cynonex.envp
 import android.app.Activity
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import com.cynonex.envp.monitor.NetBroadcastReceiver
 import androidx.multidex.MultiDex
+import com.cynonex.envp.monitor.NetBroadcastReceiver
 import io.flutter.app.FlutterApplication
 
 class EnvpApplication: FlutterApplication() {
