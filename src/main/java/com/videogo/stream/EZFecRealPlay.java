@@ -32,7 +32,7 @@ public class EZFecRealPlay extends EZStreamBase {
     private int subPortCount;
 
     private SurfaceHolder[] fecSurfaceHolders = new SurfaceHolder[SUB_PORT_COUNT];
-    private int[] fecSubPorts = new int[SUB_PORT_COUNT];
+    private int[] fecSubPorts = {-1, -1, -1, -1, -1, -1};
     public int fecCorrectType = -1;
     public int fecPlaceType = 3;
     private EZFECMediaPlayer.EZFISHEYE_PARAM fecParam;

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.videogo.errorlayer.ErrorInfo
 import com.videogo.openapi.EZOpenSDK
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +37,7 @@ class EZFecRealPlayTest {
         Thread.sleep(20)
         idle()
         assertEquals(listOf(102), handler.messages.map { it.what })
+        assertFalse(play.isOpen())
         with(play.ezLogStreamClientParams) {
             assertTrue(cost >= 20)
             assertEquals(0, via)

@@ -214,6 +214,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
                 val monitorInfo = DeviceCamera()
                 monitorInfo.hubIndex = i
                 monitorInfo.id = "测试监控: $i"
+                monitorInfo.name = "测试监控: $i"
                 cameraList.add(monitorInfo)
             }
 

@@ -281,6 +281,7 @@ class MonitorActivity : Activity(),
                 var camera = DeviceCamera()
                 camera.hubIndex = i
                 camera.id = "测试监控: $i"
+                camera.name = "测试监控: $i"
                 cameraList.add(camera)
             }
             (monitor_list.adapter as MonitorInfoAdapter).monitorList.addAll(cameraList)

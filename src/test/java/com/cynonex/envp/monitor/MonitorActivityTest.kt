@@ -109,6 +109,7 @@ class MonitorActivityTest {
         EzOpenHelper.testDeviceSerial = "T0001"
         val screen = openFromChannel("start_monitor", MonitorActivity::class.java).get()
         waitFor { screen.rows().size == 4 }
+        assertEquals((1..4).map { "测试监控: $it" }, screen.rows().map { it.text.toString() })
         assertEquals("T0001" to 1, screen.player!!.let { it.deviceSerial to it.cameraNo })
         (screen.rows()[2].parent as View).performClick()
         assertEquals("T0001" to 3, screen.player!!.let { it.deviceSerial to it.cameraNo })
