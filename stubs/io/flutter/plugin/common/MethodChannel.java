@@ -10,6 +10,8 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        void notImplemented();
     }
 
     private final DartExecutor messenger;

@@ -28,10 +28,11 @@ class MainActivity: FlutterActivity() {
                             val phone  = call.argument<String>("phone")
                             val configStr : String? = call.argument<String>("project_info")
                             // Config is applied only when both project_info and phone are present;
-                            // otherwise the call is silently ignored.
+                            // otherwise it is ignored. Either way the call is answered.
                             if (configStr != null && phone != null) {
                                 MidwareHelper.config(configStr!!, phone!!)
                             }
+                            result.success(null)
                         }
 
                         "start_monitor" -> {
@@ -66,6 +67,8 @@ class MainActivity: FlutterActivity() {
                             intent.putExtra("devices", devices_str)
                             startActivity(intent)
                         }
+
+                        else -> result.notImplemented()
                     }
                 }
             }

@@ -190,8 +190,8 @@ public class EZFecRealPlay extends EZStreamBase {
 
     private boolean checkAllFecSurfaceSet() {
         boolean ret = true;
-        for (int i = 0; i < subPortCount; i++) {
-            if (fecSurfaceHolders == null) {
+        for (int i = 0; i < fecSubPorts.length; i++) {
+            if (fecSubPorts[i] != -1 && fecSurfaceHolders[i] == null) {
                 ret = false;
                 break;
             }

@@ -29,13 +29,13 @@ class MainActivityTest {
     @Test
     fun theAppStartsAndMainActivityTakesTheChannel() {
         assertSame(RuntimeEnvironment.getApplication(), EnvpApplication.instance())
-        // a channel without a handler throws
-        assertEquals(listOf<Any?>(), activity.callChannel("unknown", mapOf()))
+        assertEquals(listOf(NOT_IMPLEMENTED), activity.callChannel("unknown", mapOf()))
     }
 
     @Test
     fun initKeepsTheConfigurationAndInitialisesTheSdk() {
-        activity.callChannel("init", mapOf("phone" to "13800000000", "project_info" to PROJECT_INFO))
+        val answers = activity.callChannel("init", mapOf("phone" to "13800000000", "project_info" to PROJECT_INFO))
+        assertEquals(listOf(null), answers)
         assertEquals("key-1", MidwareHelper.ezAppKey())
         assertEquals("token-1", MidwareHelper.ezToken())
         val app = RuntimeEnvironment.getApplication()
@@ -44,8 +44,8 @@ class MainActivityTest {
 
     @Test
     fun initWithoutPhoneOrProjectInfoIsIgnored() {
-        activity.callChannel("init", mapOf("project_info" to PROJECT_INFO))
-        activity.callChannel("init", mapOf("phone" to "13800000000"))
+        assertEquals(listOf(null), activity.callChannel("init", mapOf("project_info" to PROJECT_INFO)))
+        assertEquals(listOf(null), activity.callChannel("init", mapOf("phone" to "13800000000")))
         assertNull(MidwareHelper.configure)
         assertTrue(ShadowLog.getLogsForTag("EZOpenSDK").isEmpty())
     }

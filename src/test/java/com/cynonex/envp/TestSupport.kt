@@ -1,11 +1,16 @@
 package com.cynonex.envp
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.SurfaceView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -23,9 +28,14 @@ const val DEVICES = """[
 /** Plays the Dart side: calls a method on the app's channel and gives back the answers. */
 fun MainActivity.callChannel(method: String, arguments: Map<String, Any>): List<Any?> {
     val answers = mutableListOf<Any?>()
-    flutterEngine.dartExecutor.invokeMethod(CHANNEL, method, arguments) { answers.add(it) }
+    flutterEngine.dartExecutor.invokeMethod(CHANNEL, method, arguments, object : MethodChannel.Result {
+        override fun success(result: Any?) { answers.add(result) }
+        override fun notImplemented() { answers.add(NOT_IMPLEMENTED) }
+    })
     return answers
 }
+
+const val NOT_IMPLEMENTED = "not implemented"
 
 /** Starts the app's main screen, calls init and then method, and opens the screen that it started. */
 fun <T : Activity> openFromChannel(
@@ -51,6 +61,15 @@ fun waitFor(condition: () -> Boolean) {
 fun Activity.createSurface() {
     val holder = shadowOf(findViewById<SurfaceView>(R.id.playSurface)).fakeSurfaceHolder
     holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+}
+
+/** Takes the network away, as the system tells the app. */
+fun loseNetwork() {
+    val context = RuntimeEnvironment.getApplication()
+    val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(connectivity).setActiveNetworkInfo(null)
+    context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 fun Activity.errorText(): String = findViewById<TextView>(R.id.error_text).text.toString()

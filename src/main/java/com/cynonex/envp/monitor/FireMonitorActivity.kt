@@ -87,6 +87,8 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
         super.onStart()
         Log.d(TAG, ">>>> onStart")
 
+        // Registered from start to stop, so a screen that comes back from the background
+        // registers again.
         EventBus.getDefault().register(this)
     }
 
@@ -94,7 +96,6 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
     override fun onDestroy() {
         Log.d(TAG, ">>>> onDestroy")
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
         // Pending messages are dropped before release so none reach the player or the activity
         // after teardown.
         handler?.removeCallbacksAndMessages(null)
@@ -113,6 +114,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
     override fun onStop() {
         super.onStop()
         Log.d(TAG, ">>>> onStop")
+        EventBus.getDefault().unregister(this)
         stopRealPlay()
     }
 
@@ -148,13 +150,14 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
     }
 
     /**
-     * On disconnect the player is stopped and released but not set to null, so later player?.
-     * calls still reach the released instance.
+     * On disconnect the player is stopped, released and dropped; selecting a camera makes a new
+     * one.
      */
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         if (!isConnected) {
             stopRealPlay()
             player?.release()
+            player = null
         }
     }
 
@@ -598,8 +601,8 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
 
         val photoPath = PathUtils.getExternalPicturesPath()
         val date = Date()
-        // "hh" is the 12-hour hour field, so the name does not show morning versus afternoon.
-        val sdf = DateFormat.format("yyyy-MM-dd_hh-mm-ss", date)
+        // "HH" is the 24-hour hour field, so morning and afternoon give different names.
+        val sdf = DateFormat.format("yyyy-MM-dd_HH-mm-ss", date)
         // Requires a selected camera with a non-null endpoint, otherwise this throws outside the
         // try block.
         val fileName = "${selectMonitorInfo?.endpoint!!.name}_${sdf}.jpg"
@@ -612,10 +615,11 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
             val file = File(photoPath, fileName)
             val fileOutputStream = FileOutputStream(file)
 
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            fileOutputStream.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
 
-            fileOutputStream.flush()
-            fileOutputStream.close()
+                fileOutputStream.flush()
+            }
 
             // This inserts a second copy through MediaStore and passes the full path as its title;
             // the broadcast below indexes the file written above.
@@ -647,7 +651,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
 
     private fun takeScreenshot() {
         val now = Date()
-        val sdf = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
+        val sdf = DateFormat.format("yyyy-MM-dd_HH:mm:ss", now)
 
         try {
             // image naming and path  to include sd card  appending name you choose for file
@@ -664,9 +668,10 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
             val imageFile = File(path)
             val outputStream = FileOutputStream(imageFile)
             val quality = 100
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            outputStream.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
+                outputStream.flush()
+            }
 
 
             "保存成功".toast(this)

@@ -124,9 +124,10 @@ class MonitorActivity : Activity(),
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         if (!isConnected) {
             stopRealPlay()
-            // On connection loss the player is released but not set to null, and it is not rebuilt
-            // here when the network returns.
+            // On connection loss the player is released and dropped; it is not rebuilt here when
+            // the network returns, but selecting a camera makes a new one.
             player?.release()
+            player = null
         }
     }
 
@@ -425,26 +426,27 @@ class MonitorActivity : Activity(),
         val per = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (per != PackageManager.PERMISSION_GRANTED) {
             Log.w(TAG, "need request permission!")
-            // The permission callback only logs, and the write below still runs right away, so a
-            // denied permission surfaces as a caught exception.
-            PermissionUtils.requestWriteSettings(object: PermissionUtils.SimpleCallback {
+            // The bitmap is saved once the storage permission is granted; a denial is only logged.
+            PermissionUtils.permission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).callback(object: PermissionUtils.SimpleCallback {
                 override fun onDenied() {
                     Log.d(TAG, "denied")
                 }
 
                 override fun onGranted() {
                     Log.d(TAG, "granted")
+                    saveBitmap(bmp)
                 }
-            })
+            }).request()
+            return
         } else {
             Log.d(TAG, "permission: ${per}")
         }
 
         val folderPath = PathUtils.getExternalPicturesPath()
         val date = java.util.Date()
-        val now: CharSequence = DateFormat.format("yyyy-MM-dd_hh-mm-ss", date)
-        // The name combines the endpoint name and a 12-hour timestamp, e.g.
-        // "Lab_2024-01-05_03-07-09.jpg"; with no hh/HH marker, 3 AM and 3 PM map to the same name.
+        val now: CharSequence = DateFormat.format("yyyy-MM-dd_HH-mm-ss", date)
+        // The name combines the endpoint name and a 24-hour timestamp, e.g.
+        // "Lab_2024-01-05_15-07-09.jpg", so 3 AM and 3 PM give different names.
         val fileName: String = "${selectMonitorInfo?.endpoint!!.name}_$now.jpg"
         val path = "$folderPath/$fileName"
 
@@ -453,9 +455,10 @@ class MonitorActivity : Activity(),
         try {
             val file = File(folderPath, fileName)
             val fos: FileOutputStream = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
 
             // Besides the file written above, the bitmap is also inserted into the media store,
             // and a scan broadcast is sent for the file.
@@ -490,7 +493,7 @@ class MonitorActivity : Activity(),
         val now = java.util.Date()
         // This timestamp contains ":" characters, so the file name differs from the one saveBitmap
         // builds.
-        val nowText = android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
+        val nowText = android.text.format.DateFormat.format("yyyy-MM-dd_HH:mm:ss", now)
         try {
             val mPath: String = "${Environment.getExternalStorageDirectory()}/${selectMonitorInfo?.endpoint!!.name}_$nowText.jpeg"
             val v: View = window.decorView.rootView
@@ -502,9 +505,10 @@ class MonitorActivity : Activity(),
 
             val outputStream = FileOutputStream(imageFile)
             val quality = 100
-            b.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            outputStream.use {
+                b.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
+                outputStream.flush()
+            }
 
             "保存成功".toast(this)
         } catch (t: Throwable) {

@@ -28,12 +28,12 @@ class MonitorInfoAdapter(c: Context, cb: (DeviceCamera) ->Unit) :
         override fun onClick(v: View?) {
             val textView = v?.findViewById<TextView>(R.id.name_value)
             if (textView != null) {
-                textView.setTextColor(Color.parseColor("#ff00FF7F"))
                 // Only one row is highlighted at a time: the previously selected text view is
                 // reset to white before this one takes over.
                 if (lastSelectTextView != null){
                     lastSelectTextView?.setTextColor(Color.WHITE)
                 }
+                textView.setTextColor(Color.parseColor("#ff00FF7F"))
                 lastSelectTextView = textView
                 // Relies on the tag set in onBindViewHolder; a stale tag after the list shrinks
                 // would index past monitorList.

@@ -10,6 +10,7 @@ import com.cynonex.envp.EnvpApplication
 import com.cynonex.envp.R
 import com.cynonex.envp.createSurface
 import com.cynonex.envp.errorText
+import com.cynonex.envp.loseNetwork
 import com.cynonex.envp.openFromChannel
 import com.cynonex.envp.rows
 import com.cynonex.envp.waitFor
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,7 +105,19 @@ class FireMonitorActivityTest {
     }
 
     @Test
+    fun losingTheNetworkStopsReleasesAndDropsThePlayer() {
+        screen.createSurface()
+        shadowOf(Looper.getMainLooper()).idle()
+        val player = screen.player!!
+        loseNetwork()
+        assertTrue(player.isReleased && !player.isPlaying)
+        assertNull(screen.player)
+    }
+
+    @Test
     fun liveRecordsAreReadForItsOwnEndpointOnly() {
+        // the screen went to the background and came back
+        controller.pause().stop().restart().resume()
         fun post(endpoint: String, records: String) =
             EventBus.getDefault().post(JSONObject("""{"endpoint_id":"$endpoint","records":$records}"""))
         fun failures() = ShadowLog.getLogsForTag("EventBus").count { it.msg.startsWith("Could not dispatch event") }

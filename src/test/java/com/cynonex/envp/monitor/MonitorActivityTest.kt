@@ -1,15 +1,13 @@
 package com.cynonex.envp.monitor
 
-import android.content.Context
-import android.content.Intent
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.SurfaceView
 import com.cynonex.envp.R
 import com.cynonex.envp.createSurface
 import com.cynonex.envp.errorText
+import com.cynonex.envp.loseNetwork
 import com.cynonex.envp.openFromChannel
 import com.cynonex.envp.rows
 import com.cynonex.envp.waitFor
@@ -21,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,13 +91,10 @@ class MonitorActivityTest {
     fun losingTheNetworkStopsAndReleasesThePlayer() {
         val screen = openPlaying()
         val player = screen.player!!
-        val context = RuntimeEnvironment.getApplication()
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        shadowOf(Looper.getMainLooper()).idle()
+        loseNetwork()
         assertFalse(player.isPlaying)
         assertTrue(player.isReleased)
+        assertNull(screen.player)
     }
 
     @Test
