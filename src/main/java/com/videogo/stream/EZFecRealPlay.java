@@ -29,8 +29,6 @@ public class EZFecRealPlay extends EZStreamBase {
     private static final float CENTER_POSITION = 0.5F;
     private static final float CENTER_POSITION_OFFSET = 0.4999F;
 
-    private int subPortCount;
-
     private SurfaceHolder[] fecSurfaceHolders = new SurfaceHolder[SUB_PORT_COUNT];
     private int[] fecSubPorts = {-1, -1, -1, -1, -1, -1};
     public int fecCorrectType = -1;
