@@ -326,7 +326,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
                     }
                     Log.d(TAG, ">>> play failed. ${msg.obj}")
                 }
-                105 ->{
+                MSG_SET_VEDIOMODE_SUCCESS -> {
                     Log.d(TAG, ">>> videomode succeed.")
                 }
                 MSG_SET_VEDIOMODE_FAIL -> {

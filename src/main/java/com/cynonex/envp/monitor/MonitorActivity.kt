@@ -186,8 +186,8 @@ class MonitorActivity : Activity(),
                     }
                     Log.d(TAG, ">>> play failed. ${msg.obj}")
                 }
-                msg.what == 105 -> Log.d(TAG, ">>> videomode succeed.")
-                msg.what == 106 -> Log.d(TAG, ">>> videomode failed.")
+                msg.what == MSG_SET_VEDIOMODE_SUCCESS -> Log.d(TAG, ">>> videomode succeed.")
+                msg.what == MSG_SET_VEDIOMODE_FAIL -> Log.d(TAG, ">>> videomode failed.")
                 msg.what == 124 -> Log.d(TAG, ">>> ptz set fail.")
                 msg.what == 113 -> Log.d(TAG, ">>> voice talk succeed.")
                 msg.what == 115 -> Log.d(TAG, ">>> voice talk stopped.")
