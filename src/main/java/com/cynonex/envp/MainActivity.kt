@@ -30,7 +30,7 @@ class MainActivity: FlutterActivity() {
                             // Config is applied only when both project_info and phone are present;
                             // otherwise it is ignored. Either way the call is answered.
                             if (configStr != null && phone != null) {
-                                MidwareHelper.config(configStr!!, phone!!)
+                                MidwareHelper.config(configStr, phone)
                             }
                             result.success(null)
                         }

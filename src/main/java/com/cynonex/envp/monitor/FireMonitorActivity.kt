@@ -204,7 +204,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
         EZOpenSDK.showSDKLog(true)
         EZOpenSDK.enableP2P(false)
 
-        if (EzOpenHelper.isTest == true) {
+        if (EzOpenHelper.isTest) {
             EZOpenSDK.initLib(this.application, EzOpenHelper.appKey)
 
             // init monitor list.
@@ -320,9 +320,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
                         val err = msg.obj as ErrorInfo
                         LogUtil.d(TAG, "handlePlayFail:" + err.errorCode)
 
-                        // The SDK error code is narrowed to Int before the table lookup in
-                        // dealPlayErrorCode.
-                        mActivity.get()?.dealPlayErrorCode(err.errorCode.toInt())
+                        mActivity.get()?.dealPlayErrorCode(err.errorCode)
                     }
                     Log.d(TAG, ">>> play failed. ${msg.obj}")
                 }
@@ -487,7 +485,7 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
         // The current stream is stopped before the player is replaced, since createOpenEZPlayer
         // and the test branch both release it.
         stopRealPlay()
-        if (EzOpenHelper.isTest == true) {
+        if (EzOpenHelper.isTest) {
             player?.release()
             player = null
             Log.d(TAG, "switch camera: ${info.id}")
