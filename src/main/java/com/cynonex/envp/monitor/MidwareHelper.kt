@@ -40,10 +40,9 @@ object MidwareHelper {
 
     fun config(str: String, phone: String) {
         Log.d(TAG, "---- called config.")
-        val ds = str
         // Throws JSONException on malformed JSON, leaving the previous configure and phone
         // untouched.
-        val c = JSONObject(ds)
+        val c = JSONObject(str)
         userPhone = phone
         configure = c
 
