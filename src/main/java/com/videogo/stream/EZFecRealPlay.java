@@ -354,13 +354,11 @@ public class EZFecRealPlay extends EZStreamBase {
      * 计算并缓存每个子窗口的默认中心位置
      */
     private float[][] getFecMovePositions(int correctType, int placeType) {
-        int subPortSize = 0;
-        int Y = 0;
-        subPortSize = correctType == 0 ? 4 : 0;
-        Y = correctType == 0 ? 1 : 0;
-        // Y is 1 only for the 4-PTZ layout. Only correctType 0 reaches this method, so the 360 /
+        int subPortSize = correctType == 0 ? 4 : 0;
+        int positionType = correctType == 0 ? 1 : 0;
+        // positionType is 1 only for the 4-PTZ layout. Only correctType 0 reaches this method, so the 360 /
         // subPortSize step never divides by zero here.
-        String key = streamParamHelp.deviceSerial + "-" + streamParamHelp.cameraNo + "-" + Y;
+        String key = streamParamHelp.deviceSerial + "-" + streamParamHelp.cameraNo + "-" + positionType;
         float[][] result = fecMovePositionsMap.get(key);
         // The array is cached per device serial and channel, and setFecMovePosition writes dragged
         // positions into this same instance. Reopening 4-PTZ mode on the same channel therefore
@@ -530,24 +528,22 @@ public class EZFecRealPlay extends EZStreamBase {
                 }
                 default: {
                     LogUtil.d(TAG, String.format("onFecTouchScale index:%d,scaleFactor:%f", index, scaleFactor));
-                    float zooms = scaleFactor;
-                    EZFECMediaPlayer.EZFECTransformElement sc = new EZFECMediaPlayer.EZFECTransformElement();
-                    float maxScale = maxValue;
-                    // A pinch-in (zooms below 1) gives a positive delta. The delta is clipped so
-                    // the rotate value never exceeds maxScale. Example: fValue 3.5, max 4, zooms
-                    // 0.5 gives delta 1, which is clipped to 0.5.
-                    float delta = (1.0f - zooms) * 2.0f;
-                    EZFECMediaPlayer.EZFECTransformElement su = ezfecMediaPlayer.getFish3DRotate(fecSubPorts[index]);
-                    if (su == null) {
+                    EZFECMediaPlayer.EZFECTransformElement transElement = new EZFECMediaPlayer.EZFECTransformElement();
+                    // A pinch-in (scaleFactor below 1) gives a positive delta. The delta is clipped
+                    // so the rotate value never exceeds maxValue. Example: fValue 3.5, max 4,
+                    // scaleFactor 0.5 gives delta 1, which is clipped to 0.5.
+                    float delta = (1.0f - scaleFactor) * 2.0f;
+                    EZFECMediaPlayer.EZFECTransformElement srtransElement = ezfecMediaPlayer.getFish3DRotate(fecSubPorts[index]);
+                    if (srtransElement == null) {
                         return;
                     }
-                    LogUtil.i(TAG, "onFecTouchScale srtransElement.fValue = " + su.fValue);
+                    LogUtil.i(TAG, "onFecTouchScale srtransElement.fValue = " + srtransElement.fValue);
                     //到达边界不处理
-                    if (su.fValue >= maxScale && delta > 0) {
+                    if (srtransElement.fValue >= maxValue && delta > 0) {
                         return;
                     }
-                    sc.fValue = ((su.fValue + delta <= maxScale) ? delta : (maxScale - su.fValue));
-                    if (!ezfecMediaPlayer.setFish3DRotate(fecSubPorts[index], sc)) {
+                    transElement.fValue = ((srtransElement.fValue + delta <= maxValue) ? delta : (maxValue - srtransElement.fValue));
+                    if (!ezfecMediaPlayer.setFish3DRotate(fecSubPorts[index], transElement)) {
                         LogUtil.d(TAG, "onFecTouchScale setFish3DRotate return fail");
                     }
                     break;
