@@ -47,9 +47,8 @@ object MySharedPreference {
         val sp = context.getSharedPreferences(key, Context.MODE_PRIVATE)
 
         //获取存储的数据
-        val versionInfo = sp.getString(key, "")
         // Returns an empty string, not null, when nothing was saved.
-        return versionInfo
+        return sp.getString(key, "")
     }
 
     fun getBoolean(context: Activity, key: String): Boolean? {
@@ -57,9 +56,8 @@ object MySharedPreference {
         val sp = context.getSharedPreferences(key, Context.MODE_PRIVATE)
 
         //获取存储的数据
-        val versionInfo = sp.getBoolean(key, true)
         // Defaults to true when the key was never saved.
-        return versionInfo
+        return sp.getBoolean(key, true)
     }
 
     //清除
