@@ -464,9 +464,7 @@ class MonitorActivity : Activity(),
             // and a scan broadcast is sent for the file.
             MediaStore.Images.Media.insertImage(contentResolver,bmp,path, null)
 
-            var localUri = Uri.fromFile(file)
-            var localIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri)
-            sendBroadcast(localIntent)
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
 
             "保存成功".toast(this)
         } catch (e: Exception) {
