@@ -634,8 +634,8 @@ class FireMonitorActivity : Activity(), SurfaceHolder.Callback, NetBroadcastRece
     }
 
     fun takeScreen() {
-        val v = window.decorView.getRootView()
-        val b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)
+        val v = window.decorView.rootView
+        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)
         v.draw(c)
         saveBitmap(b)
