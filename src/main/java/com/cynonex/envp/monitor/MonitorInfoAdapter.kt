@@ -37,7 +37,7 @@ class MonitorInfoAdapter(c: Context, cb: (DeviceCamera) ->Unit) :
                 lastSelectTextView = textView
                 // Relies on the tag set in onBindViewHolder; a stale tag after the list shrinks
                 // would index past monitorList.
-                currentCameraName = monitorList[v!!.tag as Int].name
+                currentCameraName = monitorList[v.tag as Int].name
                 mOnClickCallback(monitorList[v.tag as Int])
             } else {
                 Log.w(TAG, "could not find view")
