@@ -356,8 +356,8 @@ public class EZFecRealPlay extends EZStreamBase {
     private float[][] getFecMovePositions(int correctType, int placeType) {
         int subPortSize = correctType == 0 ? 4 : 0;
         int positionType = correctType == 0 ? 1 : 0;
-        // positionType is 1 only for the 4-PTZ layout. Only correctType 0 reaches this method, so the 360 /
-        // subPortSize step never divides by zero here.
+        // positionType is 1 only for the 4-PTZ layout. Only correctType 0 reaches this method, so
+        // the 360 / subPortSize step never divides by zero here.
         String key = streamParamHelp.deviceSerial + "-" + streamParamHelp.cameraNo + "-" + positionType;
         float[][] result = fecMovePositionsMap.get(key);
         // The array is cached per device serial and channel, and setFecMovePosition writes dragged
